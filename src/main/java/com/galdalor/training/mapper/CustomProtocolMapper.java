@@ -23,6 +23,7 @@ public class CustomProtocolMapper extends AbstractOIDCProtocolMapper implements 
 
     static {
         OIDCAttributeMapperHelper.addTokenClaimNameConfig(configProperties);
+        configProperties.get(0).setDefaultValue(CUSTOM_CLAIM_KEY);
         OIDCAttributeMapperHelper.addIncludeInTokensConfig(configProperties, CustomProtocolMapper.class);
     }
 
@@ -49,7 +50,10 @@ public class CustomProtocolMapper extends AbstractOIDCProtocolMapper implements 
     // Copies the "exchangeApiKey" environment variable into the token, or a default marker if it is unset.
     @Override
     public AccessToken transformAccessToken(AccessToken accessToken, ProtocolMapperModel mappingModel, KeycloakSession keycloakSession, UserSessionModel userSession, ClientSessionContext clientSessionContext) {
-        accessToken.setOtherClaims(CUSTOM_CLAIM_KEY, Optional.ofNullable(System.getenv("exchangeApiKey")).orElse(CUSTOM_CLAIM_DEFAULT_VALUE));
+        if (!(getShouldUseLightweightToken(keycloakSession) ? OIDCAttributeMapperHelper.includeInLightweightAccessToken(mappingModel) : OIDCAttributeMapperHelper.includeInAccessToken(mappingModel))) {
+            return accessToken;
+        }
+        OIDCAttributeMapperHelper.mapClaim(accessToken, mappingModel, Optional.ofNullable(System.getenv("exchangeApiKey")).orElse(CUSTOM_CLAIM_DEFAULT_VALUE));
         return accessToken;
     }
 
